@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the messaging client's API (the client that loads the org tree plug-in is not
+ * available): only the members the plug-in calls, plus what the stand-in needs to work.
+ */
+package com.ibm.collaboration.realtime.people;
+
+/**
+ * A group as the client keeps it.
+ */
+public interface GroupInternal extends Group
+{
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the messaging client's API (the client that loads the org tree plug-in is not
+ * available): only the members the plug-in calls, plus what the stand-in needs to work.
+ */
+package com.ibm.collaboration.realtime.ui;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * Base of the client's message bundles (initializeMessages comes from NLS).
+ */
+public abstract class RtcMessages extends NLS
+{
+}
