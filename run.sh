@@ -12,7 +12,7 @@ cd "$HERE"
 BUNDLES=$HERE/runtime/target/bundles
 STAMP=$HERE/runtime/target/built
 if [ ! -e "$STAMP" ] || [ -n "$(find pom.xml plugin-pom.xml plugin.xml META-INF images src stubs wrap-* runtime/pom.xml -newer "$STAMP" -type f 2>/dev/null | head -1)" ]; then
-  mvn -B -q install || exit 1
+  mvn -B -q package || exit 1
   touch "$STAMP"
 fi
 
