@@ -4,11 +4,15 @@
  */
 package com.ibm.rcp.realtime.livenames;
 
+import com.ibm.collaboration.realtime.livenames.PersonSelection;
+
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchActionConstants;
@@ -16,8 +20,8 @@ import org.eclipse.ui.IWorkbenchPartSite;
 
 /**
  * The client's context menu for live names: rebuilt each time it is shown with the client's
- * stock add-user item and an "additions" group, and registered with the part site that holds
- * the control, so that plugin.xml contributions appear.
+ * stock add-user item (when a person is selected) and an "additions" group, and registered with
+ * the part site that holds the control, so that plugin.xml contributions appear.
  */
 public class LiveNameContextMenu
 {
@@ -32,7 +36,7 @@ public class LiveNameContextMenu
   {
     menuManager = new MenuManager("#PopupMenu"); //$NON-NLS-1$
     menuManager.setRemoveAllWhenShown(true);
-    menuManager.addMenuListener(manager -> fill(manager));
+    menuManager.addMenuListener(manager -> fill(manager, provider.getSelection()));
     control.setMenu(menuManager.createContextMenu(control));
     IWorkbenchPartSite site = findSite(control);
     if (site != null)
@@ -42,15 +46,34 @@ public class LiveNameContextMenu
     return menuManager;
   }
 
-  private void fill(IMenuManager manager)
+  private void fill(IMenuManager manager, ISelection selection)
   {
     Action addUser = new Action("Add to Contacts...") //$NON-NLS-1$
     {
       // the client's own add-user dialog: not part of the stand-in
     };
     addUser.setId(ADD_USER_ID);
-    manager.add(addUser);
+    if (hasPerson(selection))
+    {
+      manager.add(addUser);
+    }
     manager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
+  }
+
+  /** @return true when a person (a live name) is selected: the stock add-user item adds people. */
+  private static boolean hasPerson(ISelection selection)
+  {
+    if (selection instanceof IStructuredSelection)
+    {
+      for (Object o : ((IStructuredSelection) selection).toArray())
+      {
+        if (o instanceof PersonSelection || o instanceof LiveName)
+        {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   private static IWorkbenchPartSite findSite(Control control)
