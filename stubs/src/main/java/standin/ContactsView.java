@@ -88,6 +88,7 @@ public class ContactsView extends ViewPart
     viewer.setInput(BuddyListMgr.getInstance());
     viewer.expandAll();
     getSite().setSelectionProvider(viewer);
+    ContactsDropListener.install(viewer.getControl());
     MenuManager menu = new MenuManager("#PopupMenu"); //$NON-NLS-1$
     menu.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
     viewer.getControl().setMenu(menu.createContextMenu(viewer.getControl()));

@@ -1,11 +1,18 @@
 /*
- * Stand-in for the messaging client's workbench advisor (the client is not available).
+ * Stand-in for the messaging client's workbench advisor (the client is not available): its window,
+ * with the Community menu (Sign In, Sign Out) that logs the default community in and out.
  */
 package standin;
 
+import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
@@ -40,7 +47,54 @@ public class HostWorkbenchAdvisor extends WorkbenchAdvisor
         configurer.setShowStatusLine(false);
         configurer.setTitle("Instant Messaging"); //$NON-NLS-1$
       }
+
+      @Override
+      public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer actionBars)
+      {
+        return new ActionBarAdvisor(actionBars)
+        {
+          @Override
+          protected void fillMenuBar(IMenuManager menuBar)
+          {
+            MenuManager menu = new MenuManager("&Community", "community"); //$NON-NLS-1$ //$NON-NLS-2$
+            menu.add(new SignAction("Sign &In", true)); //$NON-NLS-1$
+            menu.add(new SignAction("Sign &Out", false)); //$NON-NLS-1$
+            menuBar.add(menu);
+          }
+        };
+      }
     };
+  }
+
+  /**
+   * Signs the default community in (its login event, type 1) or out (type 2), unless it already is.
+   */
+  private static class SignAction extends Action
+  {
+    private final boolean in;
+
+    SignAction(String text, boolean in)
+    {
+      super(text);
+      this.in = in;
+    }
+
+    @Override
+    public void run()
+    {
+      CommunityImpl community = (CommunityImpl) CommunityUtil.getDefaultCommunity();
+      if (community != null && community.isLoggedIn() != in)
+      {
+        if (in)
+        {
+          community.signIn();
+        }
+        else
+        {
+          community.signOut();
+        }
+      }
+    }
   }
 
   @Override

@@ -18,8 +18,9 @@ import org.eclipse.swt.dnd.TransferData;
 
 /**
  * Drag-and-drop transfer of people and groups (an Object[] of Person and Group). On the wire each
- * person is a line "P contactId communityId" and each group a line "G name" followed by the lines
- * of its people, fields separated by tabs; a dropped group arrives as a new private group.
+ * person is a line "P contactId communityId" and each group a line "G name" followed by a line
+ * "M contactId communityId" for each of its people, fields separated by tabs; a dropped group
+ * arrives as a new private group.
  */
 public class PersonGroupTransfer extends ByteArrayTransfer
 {
@@ -49,23 +50,23 @@ public class PersonGroupTransfer extends ByteArrayTransfer
     {
       if (o instanceof Group)
       {
-        sb.append("G\t").append(((Group) o).getName()).append('\n'); //$NON-NLS-1$
+        sb.append("G\t").append(((Group) o).getName()).append('\n');
         for (Person p : ((Group) o).getPersons())
         {
-          appendPerson(sb, p);
+          appendPerson(sb, "M", p); //$NON-NLS-1$
         }
       }
       else if (o instanceof Person)
       {
-        appendPerson(sb, (Person) o);
+        appendPerson(sb, "P", (Person) o); //$NON-NLS-1$
       }
     }
     super.javaToNative(sb.toString().getBytes(StandardCharsets.UTF_8), transferData);
   }
 
-  private static void appendPerson(StringBuilder sb, Person p)
+  private static void appendPerson(StringBuilder sb, String kind, Person p)
   {
-    sb.append("P\t").append(p.getContactId()).append('\t').append(p.getCommunityId()).append('\n'); //$NON-NLS-1$
+    sb.append(kind).append('\t').append(p.getContactId()).append('\t').append(p.getCommunityId()).append('\n');
   }
 
   protected Object nativeToJava(TransferData transferData)
@@ -86,10 +87,10 @@ public class PersonGroupTransfer extends ByteArrayTransfer
         group.setName(f.length > 1 ? f[1] : ""); //$NON-NLS-1$
         result.add(group);
       }
-      else if (f[0].equals("P") && f.length > 2) //$NON-NLS-1$
+      else if (f.length > 2)
       {
         Person p = PeopleUtil.getPerson(f[1], f[2], true);
-        if (group != null)
+        if (f[0].equals("M") && group != null) //$NON-NLS-1$
         {
           group.addPerson(p);
         }
