@@ -32,6 +32,21 @@ public class ContactsDropListener extends DropTargetAdapter
     target.addDropListener(new ContactsDropListener());
   }
 
+  /**
+   * Copies: the people stay in the tree they are dragged from.
+   */
+  @Override
+  public void dragEnter(DropTargetEvent event)
+  {
+    event.detail = event.operations & DND.DROP_COPY;
+  }
+
+  @Override
+  public void dragOperationChanged(DropTargetEvent event)
+  {
+    dragEnter(event);
+  }
+
   @Override
   public void drop(DropTargetEvent event)
   {
