@@ -261,6 +261,7 @@ public class SubscribeManager {
         for (OrgPerson op : toSubscribe) {
             op.subscribe(true);
         }
+        OrgTreeUtil.refreshDirectoryInfo(new ArrayList<OrgWidget>(toSubscribe));
 
     }
 
