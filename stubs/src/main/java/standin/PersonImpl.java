@@ -1,8 +1,8 @@
 /*
  * Stand-in for the messaging client's person (its presence server is not available): name and
  * presence status come from the org directory data file; setStatus fires the "status" change a
- * presence update fires in the client. Status images are blank placeholders filled with the
- * status colour (the client's art is not available).
+ * presence update fires in the client. Status images are placeholders, a dot in the status
+ * colour (the client's art is not available).
  */
 package standin;
 
@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -108,12 +109,16 @@ public class PersonImpl implements PersonInternal
   {
     return statusImages.computeIfAbsent(status, s -> {
       Display display = Display.getDefault();
-      Image image = new Image(display, 16, 16);
-      GC gc = new GC(image);
+      Image drawn = new Image(display, 16, 16);
+      GC gc = new GC(drawn);
       gc.setBackground(statusColor(s));
       gc.fillOval(3, 3, 10, 10);
       gc.dispose();
-      return image;
+      // the corners stay clear, so the row's background shows around the dot
+      ImageData imageData = drawn.getImageData();
+      imageData.transparentPixel = imageData.getPixel(0, 0);
+      drawn.dispose();
+      return new Image(display, imageData);
     });
   }
 

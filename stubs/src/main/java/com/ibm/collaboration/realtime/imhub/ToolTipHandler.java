@@ -25,7 +25,7 @@ public class ToolTipHandler
 
   public ToolTipHandler(Shell shell)
   {
-    tip = new ToolTip(shell, SWT.NONE);
+    tip = new ToolTip(shell, SWT.BALLOON);
   }
 
   public void activateHoverHelp(final Control control)
@@ -51,6 +51,7 @@ public class ToolTipHandler
     };
     control.addListener(SWT.MouseHover, listener);
     control.addListener(SWT.MouseExit, listener);
+    control.addListener(SWT.MouseMove, listener);
     control.addListener(SWT.MouseDown, listener);
   }
 
