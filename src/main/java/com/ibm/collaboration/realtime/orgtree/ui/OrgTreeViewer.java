@@ -197,6 +197,9 @@ public class OrgTreeViewer implements ITreeViewerListener {
 					disposeMsgEventMgr();
 					disposeLiveNameContextMenu();
 					disposeHoverBizCard();
+					// stop listening for community lifecycle and activity events
+					CommunityUtil.getCommunityMgr().removeCommunityListener(commAdapter);
+					PlatformUI.getWorkbench().getActivitySupport().getActivityManager().getActivity( "com.ibm.sametime.orgtree.activity" ).removeActivityListener(activityAdapter);
 				}});
 
 		// 允许UI拖动（和chat相关）
