@@ -7,24 +7,10 @@ package com.ibm.collaboration.realtime.im.community;
 /**
  * Community lifecycle event; type: 1 added, 3 removed.
  */
-public class CommunityLifecycleEvent
+public class CommunityLifecycleEvent extends CommunityEvent
 {
-  private final int type;
-  private final Community community;
-
   public CommunityLifecycleEvent(int type, Community community)
   {
-    this.type = type;
-    this.community = community;
-  }
-
-  public int getType()
-  {
-    return type;
-  }
-
-  public Community getCommunity()
-  {
-    return community;
+    super(type, community);
   }
 }

@@ -7,24 +7,10 @@ package com.ibm.collaboration.realtime.im.community;
 /**
  * Community login event; type: 1 logged in, 2 logged out.
  */
-public class CommunityLoginEvent
+public class CommunityLoginEvent extends CommunityEvent
 {
-  private final int type;
-  private final Community community;
-
   public CommunityLoginEvent(int type, Community community)
   {
-    this.type = type;
-    this.community = community;
-  }
-
-  public int getType()
-  {
-    return type;
-  }
-
-  public Community getCommunity()
-  {
-    return community;
+    super(type, community);
   }
 }

@@ -7,24 +7,10 @@ package com.ibm.collaboration.realtime.im.community;
 /**
  * Community service event; type: a service came or went.
  */
-public class CommunityServiceEvent
+public class CommunityServiceEvent extends CommunityEvent
 {
-  private final int type;
-  private final Community community;
-
   public CommunityServiceEvent(int type, Community community)
   {
-    this.type = type;
-    this.community = community;
-  }
-
-  public int getType()
-  {
-    return type;
-  }
-
-  public Community getCommunity()
-  {
-    return community;
+    super(type, community);
   }
 }

@@ -7,24 +7,10 @@ package com.ibm.collaboration.realtime.im.community;
 /**
  * Community status event; type: the user's status changed.
  */
-public class CommunityStatusEvent
+public class CommunityStatusEvent extends CommunityEvent
 {
-  private final int type;
-  private final Community community;
-
   public CommunityStatusEvent(int type, Community community)
   {
-    this.type = type;
-    this.community = community;
-  }
-
-  public int getType()
-  {
-    return type;
-  }
-
-  public Community getCommunity()
-  {
-    return community;
+    super(type, community);
   }
 }

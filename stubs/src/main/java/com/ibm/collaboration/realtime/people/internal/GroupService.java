@@ -31,9 +31,4 @@ public class GroupService
       cacheGroup(g);
     }
   }
-
-  public Group getGroup(String id)
-  {
-    return groups.get(id);
-  }
 }
