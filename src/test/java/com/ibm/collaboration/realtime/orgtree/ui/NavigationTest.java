@@ -175,8 +175,8 @@ public class NavigationTest extends OrgTreeTestCase
     Object input = viewer.getInput();
     List<String> items = viewMenu(part, Messages.refreshTree);
     assertFalse(items.contains("OrgTree Service Version")); //$NON-NLS-1$
-    waitUntil(() -> viewer.getInput() != null && viewer.getInput() != input && part._stack.topControl == part._treePanel);
-    assertEquals(Messages.initialization, part._messageLabel.getText());
+    // the message switch and the tree switch are both scheduled UI jobs: either may come last
+    waitUntil(() -> viewer.getInput() != null && viewer.getInput() != input && Messages.initialization.equals(part._messageLabel.getText()));
     TreeItem eng = item(viewer.getTree(), "Engineering"); //$NON-NLS-1$
     runUI(200);
     assertFalse(eng.getExpanded());
