@@ -104,6 +104,17 @@ public abstract class OrgTreeTestCase
   }
 
   /**
+   * Waits until the tree has its first level again after the view showed the initialization
+   * message: the message switch and the tree switch are both scheduled UI jobs, either may come last.
+   */
+  protected static Tree waitForRoot(OrgTreeViewPart part)
+  {
+    Tree tree = part._viewer.getTreeViewer().getTree();
+    waitUntil(() -> tree.getItemCount() > 0);
+    return tree;
+  }
+
+  /**
    * Waits until the view shows its message panel with that text.
    */
   protected static void waitForMessage(OrgTreeViewPart part, String text)

@@ -15,7 +15,7 @@ public final class PlatformUtil
   {
   }
 
-  /** @return false: the stand-in is the stand-alone client, not the Notes edition. */
+  /** @return false: the stand-in is the stand-alone client, not one embedded in another host. */
   public static boolean isNotes()
   {
     return false;

@@ -5,7 +5,7 @@
 package com.ibm.rcp.ui.shelf;
 
 /**
- * A workbench window with shelf pages (only in the client's Notes edition).
+ * A workbench window with shelf pages (only when the client is embedded in another host).
  */
 public interface IWorkbenchWindowWithShelfPages
 {
