@@ -72,12 +72,7 @@ public class CommunityImpl implements CommunityInternal
    */
   public void signIn()
   {
-    loggedIn = true;
-    CommunityLoginEvent event = new CommunityLoginEvent(1, this);
-    for (CommunityListener l : listeners)
-    {
-      l.handleCommunityLoginEvent(event);
-    }
+    setLoggedIn(true);
   }
 
   /**
@@ -85,8 +80,13 @@ public class CommunityImpl implements CommunityInternal
    */
   public void signOut()
   {
-    loggedIn = false;
-    CommunityLoginEvent event = new CommunityLoginEvent(2, this);
+    setLoggedIn(false);
+  }
+
+  private void setLoggedIn(boolean in)
+  {
+    loggedIn = in;
+    CommunityLoginEvent event = new CommunityLoginEvent(in ? 1 : 2, this);
     for (CommunityListener l : listeners)
     {
       l.handleCommunityLoginEvent(event);
