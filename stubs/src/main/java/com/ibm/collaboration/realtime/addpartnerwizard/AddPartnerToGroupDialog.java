@@ -59,7 +59,8 @@ public class AddPartnerToGroupDialog extends Dialog
   protected Control createDialogArea(Composite parent)
   {
     Composite area = (Composite) super.createDialogArea(parent);
-    area.setLayout(new GridLayout(2, false));
+    // one column, each label above its field: the org person dialog disposes the nickname label
+    area.setLayout(new GridLayout(1, false));
     nickNameLabel = new Label(area, SWT.NONE);
     nickNameLabel.setText("Nickname:"); //$NON-NLS-1$
     nickNameText = new Text(area, SWT.BORDER);
@@ -80,7 +81,7 @@ public class AddPartnerToGroupDialog extends Dialog
     groupNameText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     addAsAButton = new Button(area, SWT.CHECK);
     addAsAButton.setText("Add the new group as a sub-group of the selected group"); //$NON-NLS-1$
-    addAsAButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+    addAsAButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     return area;
   }
 
