@@ -68,7 +68,10 @@ public class AddOrgPersonAction extends Action {
         }
 
         Person[] persons = getSelectedPerson();
-        // The dialog passes the first person to its superclass, so the array must not be empty.
+        // The dialog passes the first person to its superclass, so it opens only when a
+        // subscribed person is selected.
+        if (persons.length == 0)
+            return;
         AddOrgPersonDialog addGroupDialog = new AddOrgPersonDialog(ImHubUtil.getShell(),
                 persons);
         addGroupDialog.open();

@@ -83,16 +83,14 @@ public class AddOrgPersonDialog extends AddPartnerToGroupDialog {
             group = node.getGroup();
         }
 
-        // A non-empty name creates a new private group. It becomes a root group when add-as is
-        // unchecked or no group is selected. It is nested only under a selected group whose type
-        // is "private".
+        // A non-empty name creates a new private group. It is nested under the selected group
+        // when add-as is checked and that group's type is "private"; else it becomes a root group.
         if (groupNameText.getText() != null && groupNameText.getText().length() > 0) {
             PrivateGroup gp = GroupUtil.getNewPrivateGroup();
             gp.setName(groupNameText.getText());
 
-            if (addAsAButton.getSelection() && group != null) {
-                if ("private".equals(group.getType()))
-                    ((PrivateGroup) group).addSubGroup(gp);
+            if (addAsAButton.getSelection() && group != null && "private".equals(group.getType())) {
+                ((PrivateGroup) group).addSubGroup(gp);
             } else {
                 BuddyListMgr.getInstance().addRootGroup(gp);
             }

@@ -243,13 +243,15 @@ public class OrgTreeViewPart extends SametimeViewPartFacade {
 			if (resetAction != null) {
 				manager.insertBefore(id, resetAction);
 				// insertAfter finds its anchor by RESET_ORGTREE_ACTION_ID, so the reset action
-				// must already be inserted. In this branch the version action is placed only when
-				// reset exists.
+				// must already be inserted. Without it the version action goes in on its own below.
 				if (orgTreeSvcVersionAction != null) {
 					manager.insertAfter(RESET_ORGTREE_ACTION_ID, orgTreeSvcVersionAction);
 				}
 				// This goes in before the same item after the reset action, so it separates the
 				// new actions from the existing ones.
+				manager.insertBefore(id, new Separator());
+			} else if (orgTreeSvcVersionAction != null) {
+				manager.insertBefore(id, orgTreeSvcVersionAction);
 				manager.insertBefore(id, new Separator());
 			}
 		} else {

@@ -770,9 +770,9 @@ public class OrgTreeViewer implements ITreeViewerListener {
                         // itself. Raising SWT.Expand or SWT.Collapse on the Tree reaches the
                         // listeners registered on it, including the viewer's own, so treeExpanded
                         // or treeCollapsed of this class runs and records the state or queries
-                        // children. event.item is null when testFindItem finds no item for the
-                        // widget.
-                        treeViewer.getTree().notifyListeners(expand? SWT.Expand : SWT.Collapse, event);
+                        // children. A widget with no item yet (under a collapsed node) raises none.
+                        if (event.item != null)
+                            treeViewer.getTree().notifyListeners(expand? SWT.Expand : SWT.Collapse, event);
                     }
                 });
             }

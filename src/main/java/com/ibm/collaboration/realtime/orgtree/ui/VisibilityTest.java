@@ -130,12 +130,12 @@ public class VisibilityTest {
 	}
 
 	/**
-	 * Only the top-left corner is tested, so a row cut off at the bottom still counts as in
-	 * bounds.
+	 * Only the top edge is tested, so a row cut off at the bottom still counts as in bounds, and
+	 * so does a row scrolled or indented out of sight horizontally.
 	 */
 	private boolean isItemInBounds(TreeItem item, Rectangle clientArea) {
 		Rectangle itemBounds = item.getBounds();
-		return clientArea.contains(itemBounds.x, itemBounds.y);
+		return itemBounds.y >= clientArea.y && itemBounds.y < clientArea.y + clientArea.height;
 	}
 
 	private boolean isItemVisible(TreeItem item) {

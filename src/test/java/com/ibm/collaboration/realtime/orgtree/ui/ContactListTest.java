@@ -143,6 +143,18 @@ public class ContactListTest extends OrgTreeTestCase
   }
 
   @Test
+  public void addOrgPeopleWithNoSubscribedPersonOpensNoDialog() throws Exception
+  {
+    open("Platform", "Bob Baker"); //$NON-NLS-1$ //$NON-NLS-2$
+    TreeItem bob = item(tree, "Bob Baker"); //$NON-NLS-1$
+    select(bob);
+    ((OrgPerson) bob.getData()).unsubscribe(false);
+    click(tree, Messages.addToContactList);
+    assertTrue(seen.isEmpty());
+    assertTrue(logged.toString(), logged.isEmpty());
+  }
+
+  @Test
   public void newGroupIsNestedOnlyWhenAddAsIsChecked() throws Exception
   {
     open("Platform", "Bob Baker"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -170,6 +182,8 @@ public class ContactListTest extends OrgTreeTestCase
     waitUntil(() -> selectedName().equals("Alice Archer")); //$NON-NLS-1$
     tree = OrgTreeUtil.getActiveOrgTreeViewer().getTreeViewer().getTree();
     assertTrue(item(tree, "Engineering").getExpanded() && item(tree, "Platform").getExpanded()); //$NON-NLS-1$ //$NON-NLS-2$
+    // the root's expanded state was set without an expand or collapse event for a marker that has no item
+    assertTrue(logged.toString(), logged.isEmpty());
   }
 
   @Test

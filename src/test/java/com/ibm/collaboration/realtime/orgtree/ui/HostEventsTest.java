@@ -117,6 +117,22 @@ public class HostEventsTest extends OrgTreeTestCase
   }
 
   @Test
+  public void closedViewNoLongerResetsOnCommunityEvents() throws Exception
+  {
+    Tree tree = waitForTree(reopenView()).getTree();
+    setExpanded(item(tree, "Engineering"), true); //$NON-NLS-1$
+    waitUntil(() -> item(tree, "Platform") != null); //$NON-NLS-1$
+    page().hideView(page().findView(OrgTreeViewPart.VIEW_ID));
+    mgr.removeCommunity(COMMUNITY);
+    mgr.addCommunity(COMMUNITY);
+    runUI(300);
+    // the closed view reset nothing: the expanded state is still cached
+    Tree reopened = waitForTree(reopenView()).getTree();
+    waitUntil(() -> item(reopened, "Platform") != null); //$NON-NLS-1$
+    OrgTreeUtil.resetOrgTreeCache();
+  }
+
+  @Test
   public void disabledActivityStopsTheLifecycleResets() throws Exception
   {
     OrgTreeViewPart part = reopenView();

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -17,6 +21,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
+import org.junit.Before;
 import org.osgi.service.prefs.BackingStoreException;
 
 import standin.CommunityImpl;
@@ -29,6 +34,18 @@ public abstract class OrgTreeTestCase
 {
   /** Qualifier of the client's settings. */
   protected static final String CLIENT = "com.ibm.collaboration.realtime"; //$NON-NLS-1$
+
+  /**
+   * The exceptions the workbench logged during the test: one thrown in a UI runnable or listener
+   * is logged, not thrown.
+   */
+  protected final List<Throwable> logged = new ArrayList<Throwable>();
+  private final ILogListener logListener = (status, plugin) -> {
+    if (status.getException() != null)
+    {
+      logged.add(status.getException());
+    }
+  };
 
   protected static IWorkbenchPage page()
   {
@@ -162,6 +179,18 @@ public abstract class OrgTreeTestCase
   protected static void setPref(String qualifier, String key, String value)
   {
     InstanceScope.INSTANCE.getNode(qualifier).put(key, value);
+  }
+
+  @Before
+  public void listenToLog()
+  {
+    Platform.addLogListener(logListener);
+  }
+
+  @After
+  public void stopListeningToLog()
+  {
+    Platform.removeLogListener(logListener);
   }
 
   @After

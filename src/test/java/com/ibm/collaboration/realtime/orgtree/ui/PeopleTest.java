@@ -180,6 +180,17 @@ public class PeopleTest extends OrgTreeTestCase
   }
 
   @Test
+  public void rowsIndentedPastTheEdgeOfANarrowViewAreSubscribed() throws Exception
+  {
+    open();
+    expand("Engineering", "Quality"); //$NON-NLS-1$ //$NON-NLS-2$
+    tree.setSize(item(tree, "Quality").getBounds().x, tree.getSize().y); //$NON-NLS-1$
+    expand("Quality", "Frank Fox"); //$NON-NLS-1$ //$NON-NLS-2$
+    waitUntil(() -> subscribed("Frank Fox")); //$NON-NLS-1$
+    tree.getParent().layout(true);
+  }
+
+  @Test
   public void extendedStatusSettingPaintsPeopleRows() throws Exception
   {
     setPref(CLIENT, "extendedStatus", "true"); //$NON-NLS-1$ //$NON-NLS-2$
