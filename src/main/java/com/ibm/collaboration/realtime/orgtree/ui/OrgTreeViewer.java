@@ -98,7 +98,7 @@ public class OrgTreeViewer implements ITreeViewerListener {
     private OrgTreeServiceAdapter orgTreeSvcAdapter;//负责视图服务
     private MessageEventMgr messageEventMgr;//监听resetuser 和消息处理器事件
     private CommunityAdapter commAdapter;//社区
-    private OrgTreeActivityAdatper activityAdapter;
+    private OrgTreeActivityAdapter activityAdapter;
     private boolean isOrgTreeActivityEnabled;
     private CommunityInternal community;
     private SubscribeManager subscribeManager;
@@ -256,11 +256,11 @@ public class OrgTreeViewer implements ITreeViewerListener {
 		{
 			// Extended status takes precedence over the Mac check. Only one PaintListener is ever
 			// added.
-			listener = new PaintListener (treeViewer, 1);
+			listener = new PaintListener (treeViewer, PaintListener.MODE_EXTENDED_STATUS);
 		}
 		else if (OSUtils.isMac())//Mac 系列系统
 		{
-			listener = new PaintListener (treeViewer, 2);
+			listener = new PaintListener (treeViewer, PaintListener.MODE_MAC_IMAGE_INDENT);
 		}
 		if (listener != null)
 		{
@@ -414,7 +414,7 @@ public class OrgTreeViewer implements ITreeViewerListener {
     {
         if (activityAdapter == null)
         {
-            activityAdapter = new OrgTreeActivityAdatper();
+            activityAdapter = new OrgTreeActivityAdapter();
             PlatformUI.getWorkbench().getActivitySupport().getActivityManager().getActivity( "com.ibm.sametime.orgtree.activity" ).addActivityListener(activityAdapter);
         }
     }
@@ -1194,7 +1194,7 @@ public class OrgTreeViewer implements ITreeViewerListener {
 			ArrayList<OrgWidget> list = getOrgWidgetsByType(OfflineQueryMarker.class);
 			for (Iterator<OrgWidget> iterator = list.iterator(); iterator.hasNext();)
 			{
-				OrgWidget orgW = (OrgWidget) iterator.next();
+				OrgWidget orgW = iterator.next();
 				OrgWidget parent = orgW.getParent();
 				parent.removeOfflineQueryMarker();
 				// addChild is used here rather than addRetrievalMarker, which the offline branch
@@ -1334,7 +1334,7 @@ public class OrgTreeViewer implements ITreeViewerListener {
 					String parentNodeId = orgW.getNodeId();
 					if (parentNodeId != null)
 					{
-						OrgWidget inProgressW = (OrgWidget) inProgressChildrenLookups.get(parentNodeId);
+						OrgWidget inProgressW = inProgressChildrenLookups.get(parentNodeId);
 						if (inProgressW == null)
 						{
 							inProgressChildrenLookups.put(parentNodeId, orgW);
@@ -1441,7 +1441,7 @@ public class OrgTreeViewer implements ITreeViewerListener {
 			String parentNodeId = ev.getParentNodeId();
 			// The entry is removed even when the tree is already disposed, so the node can be
 			// queried again later. A result for an unknown id is only logged.
-			OrgWidget orgW = (OrgWidget) inProgressChildrenLookups.remove(parentNodeId);
+			OrgWidget orgW = inProgressChildrenLookups.remove(parentNodeId);
 			if (orgW != null)
 			{
 				Tree tree= getTree();
@@ -1476,7 +1476,7 @@ public class OrgTreeViewer implements ITreeViewerListener {
 		{
 			String parentNodeId = ev.getParentNodeId();
 			logger.warning(NLS.bind(LogMessages.warn_NoChild, parentNodeId, ev.getReason()));
-			OrgWidget orgW = (OrgWidget)inProgressChildrenLookups.remove(parentNodeId);
+			OrgWidget orgW = inProgressChildrenLookups.remove(parentNodeId);
 			if (orgW != null)
 			{
 				Tree tree= getTree();
@@ -1698,7 +1698,7 @@ public class OrgTreeViewer implements ITreeViewerListener {
      * Listens to the <code>com.ibm.sametime.orgtree.activity</code> activity to detect
      * when the org tree UI is revealed or hidden.
      */
-    private class OrgTreeActivityAdatper implements IActivityListener
+    private class OrgTreeActivityAdapter implements IActivityListener
     {
         public void activityChanged(ActivityEvent event)
         {
