@@ -72,9 +72,9 @@ public class AddOrgPersonAction extends Action {
         // subscribed person is selected.
         if (persons.length == 0)
             return;
-        AddOrgPersonDialog addGroupDialog = new AddOrgPersonDialog(ImHubUtil.getShell(),
+        AddOrgPersonDialog addPersonDialog = new AddOrgPersonDialog(ImHubUtil.getShell(),
                 persons);
-        addGroupDialog.open();
+        addPersonDialog.open();
     }
 
     /**

@@ -17,7 +17,7 @@ import org.eclipse.ui.IActionFilter;
  */
 public class OrgGroup extends OrgWidget implements GroupSelection
 {
-  private EmbeddedGroup    g;
+  private EmbeddedGroup    group;
 
   private static final String  TYPE_DESC = "OrgGroup";
   
@@ -32,8 +32,8 @@ public class OrgGroup extends OrgWidget implements GroupSelection
 	  super(orgNode, communityId);
 	  // Each OrgGroup owns one EmbeddedGroup over itself. It is cached in the group service at
 	  // construction, and getGroup returns that same instance.
-	  g = new EmbeddedGroup(this);
-	  GroupUtil.getGroupService().cacheGroup(g); 
+	  group = new EmbeddedGroup(this);
+	  GroupUtil.getGroupService().cacheGroup(group); 
   }
   
   public String getTypeDesc() {
@@ -65,6 +65,6 @@ public class OrgGroup extends OrgWidget implements GroupSelection
 	
 	public Group getGroup()
 	{
-	  return g;
+	  return group;
 	}
 }

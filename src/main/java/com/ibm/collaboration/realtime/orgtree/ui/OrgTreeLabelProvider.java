@@ -45,8 +45,7 @@ public class OrgTreeLabelProvider extends LabelProvider implements IColorProvide
   public Color getBackground(Object element)
   {
     // Return null for default system color.
-    Color color = null;
-    return color;
+    return null;
   }
 
   /** {@inheritDoc} */

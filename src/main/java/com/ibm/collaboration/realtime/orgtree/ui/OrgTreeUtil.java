@@ -300,7 +300,6 @@ public class OrgTreeUtil
   public static OrgWidget[] createTreeModel(OrgNode[] nodes, String contextId)
   {
     OrgWidget[] widgets = null;
-    OrgWidget widget = null;
     
     if (nodes != null)
     {

@@ -320,7 +320,7 @@ public class OrgTreeViewPart extends SametimeViewPartFacade {
 		if (msg != null && _currentPart != null && _currentPart._messageLabel != null) {
 			new UIJob("show message job") { //$NON-NLS-1$
 				@Override
-				public IStatus runInUIThread(IProgressMonitor arg0) {
+				public IStatus runInUIThread(IProgressMonitor monitor) {
 					// The part may be disposed between scheduling and running, so the check is
 					// repeated in the UI thread.
 					if (!_currentPart._messageLabel.isDisposed()) {
@@ -344,7 +344,7 @@ public class OrgTreeViewPart extends SametimeViewPartFacade {
 		}
 		new UIJob("show tree job") { //$NON-NLS-1$
 			@Override
-			public IStatus runInUIThread(IProgressMonitor arg0) {
+			public IStatus runInUIThread(IProgressMonitor monitor) {
 				if (!_currentPart._partParent.isDisposed()) {
 					_currentPart._stack.topControl = _currentPart._treePanel;
 					_currentPart._partParent.layout();

@@ -176,11 +176,11 @@ public abstract class OrgWidget {
 	}
 
 	public OrgWidget[] getChildren() {
-		OrgWidget[] empty = EMPTY_ARRAY;
+		OrgWidget[] result = EMPTY_ARRAY;
 		if (this.children != null) {
-			empty = this.children.toArray(new OrgWidget[this.children.size()]);
+			result = this.children.toArray(new OrgWidget[this.children.size()]);
 		}
-		return empty;
+		return result;
 	}
 
 	/**
