@@ -50,7 +50,7 @@ import standin.PersonImpl;
 import standin.PrivateGroupImpl;
 
 /**
- * J7 retrieve peers, J8 add an org group, J9 add org people, J10 show a contact in the org tree.
+ * Retrieving peers, adding an org group, adding org people and showing a contact in the org tree.
  */
 public class ContactListTest extends OrgTreeTestCase
 {

@@ -47,8 +47,8 @@ import org.junit.Test;
 import standin.CommunityImpl;
 
 /**
- * J16 host events (community added and removed, login, reset user, the org tree activity) and
- * J15 dragging people and groups out of the tree.
+ * Host events (community added and removed, login, reset user, the org tree activity) and
+ * dragging people and groups out of the tree.
  */
 public class HostEventsTest extends OrgTreeTestCase
 {

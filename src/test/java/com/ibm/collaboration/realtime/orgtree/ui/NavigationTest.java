@@ -47,8 +47,8 @@ import standin.CommunityImpl;
 import standin.OrgTreeCache;
 
 /**
- * J2 expand and collapse (markers, offline nodes, the saved cache), J4 reset, J5 service version,
- * J6 refresh a container node.
+ * Expand and collapse (markers, offline nodes, the saved cache), reset, the service version and
+ * refreshing a container node.
  */
 public class NavigationTest extends OrgTreeTestCase
 {

@@ -26,7 +26,7 @@ import standin.ChatAction;
 import standin.PersonImpl;
 
 /**
- * J11 presence of the people in view, J12 directory info, J13 hover card, J14 double-click.
+ * Presence of the people in view, directory info, the hover card and double-click.
  */
 public class PeopleTest extends OrgTreeTestCase
 {

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
 /**
- * J1 open the org tree view, J3 collapse all.
+ * Opening the org tree view, and collapse all.
  */
 public class ViewTest extends OrgTreeTestCase
 {
