@@ -26,7 +26,8 @@ public abstract class OrgWidget {
 	 */
 	protected ArrayList<OrgWidget> children;
 	/**
-	 * Changes to children lock on this object rather than on the list itself.
+	 * Changes to children, and the copies getChildren makes, lock on this object rather than on the
+	 * list itself.
 	 */
 	protected Object childrenMutex = new Object();
 	protected String communityId;
@@ -178,7 +179,9 @@ public abstract class OrgWidget {
 	public OrgWidget[] getChildren() {
 		OrgWidget[] result = EMPTY_ARRAY;
 		if (this.children != null) {
-			result = this.children.toArray(new OrgWidget[this.children.size()]);
+			synchronized (childrenMutex) {
+				result = this.children.toArray(new OrgWidget[this.children.size()]);
+			}
 		}
 		return result;
 	}

@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.orgtree.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.Platform;
@@ -95,6 +97,39 @@ public class NavigationTest extends OrgTreeTestCase
     TreeItem apac = item(tree, "APAC"); //$NON-NLS-1$
     setExpanded(apac, true);
     waitUntil(() -> apac.getItemCount() == 1 && Messages.noChildrenHintNodeLable.equals(apac.getItem(0).getText()));
+  }
+
+  /** Answers change a node's children on the service's thread while the tree reads them. */
+  @Test
+  public void childrenReadWhileAnAnswerChangesThemAreWhole() throws Exception
+  {
+    OrgWidget node = new PeerMarker();
+    AtomicBoolean done = new AtomicBoolean();
+    Thread answers = new Thread(() -> {
+      while (!done.get())
+      {
+        node.addRetrievalMarker();
+        node.addPeerMarker();
+        node.removeRetrievalMarker();
+        node.removePeerMarker();
+      }
+    });
+    answers.start();
+    try
+    {
+      for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;)
+      {
+        for (OrgWidget child : node.getChildren())
+        {
+          assertNotNull(child);
+        }
+      }
+    }
+    finally
+    {
+      done.set(true);
+      answers.join();
+    }
   }
 
   @Test
