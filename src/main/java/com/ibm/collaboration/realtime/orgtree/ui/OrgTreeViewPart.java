@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuListener;
@@ -50,6 +51,20 @@ public class OrgTreeViewPart extends SametimeViewPartFacade {
 	 * they do nothing while it is null.
 	 */
 	private static OrgTreeViewPart _currentPart = null;
+	/**
+	 * The message and tree jobs share this rule. Jobs with one rule run one at a time and in the
+	 * order they were scheduled, so a message shown before a query cannot land over that query's
+	 * tree.
+	 */
+	private static final ISchedulingRule PANEL_RULE = new ISchedulingRule() {
+		public boolean contains(ISchedulingRule rule) {
+			return rule == this;
+		}
+
+		public boolean isConflicting(ISchedulingRule rule) {
+			return rule == this;
+		}
+	};
 
 	protected Composite _partParent;
 	protected Composite _messagePanel;
@@ -318,7 +333,7 @@ public class OrgTreeViewPart extends SametimeViewPartFacade {
 	 */
 	public static void showMessage(final String msg) {
 		if (msg != null && _currentPart != null && _currentPart._messageLabel != null) {
-			new UIJob("show message job") { //$NON-NLS-1$
+			UIJob job = new UIJob("show message job") { //$NON-NLS-1$
 				@Override
 				public IStatus runInUIThread(IProgressMonitor monitor) {
 					// The part may be disposed between scheduling and running, so the check is
@@ -330,7 +345,9 @@ public class OrgTreeViewPart extends SametimeViewPartFacade {
 					}
 					return Status.OK_STATUS;
 				}
-			}.schedule();
+			};
+			job.setRule(PANEL_RULE);
+			job.schedule();
 		}
 	}
 
@@ -342,7 +359,7 @@ public class OrgTreeViewPart extends SametimeViewPartFacade {
 		if (_currentPart == null) {
 			return;
 		}
-		new UIJob("show tree job") { //$NON-NLS-1$
+		UIJob job = new UIJob("show tree job") { //$NON-NLS-1$
 			@Override
 			public IStatus runInUIThread(IProgressMonitor monitor) {
 				if (!_currentPart._partParent.isDisposed()) {
@@ -351,6 +368,8 @@ public class OrgTreeViewPart extends SametimeViewPartFacade {
 				}
 				return Status.OK_STATUS;
 			}
-		}.schedule();
+		};
+		job.setRule(PANEL_RULE);
+		job.schedule();
 	}
 }

@@ -210,7 +210,6 @@ public class NavigationTest extends OrgTreeTestCase
     Object input = viewer.getInput();
     List<String> items = viewMenu(part, Messages.refreshTree);
     assertFalse(items.contains("OrgTree Service Version")); //$NON-NLS-1$
-    // the message switch and the tree switch are both scheduled UI jobs: either may come last
     waitUntil(() -> viewer.getInput() != null && viewer.getInput() != input && Messages.initialization.equals(part._messageLabel.getText()));
     TreeItem eng = item(viewer.getTree(), "Engineering"); //$NON-NLS-1$
     runUI(200);

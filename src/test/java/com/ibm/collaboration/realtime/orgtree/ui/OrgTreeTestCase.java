@@ -121,14 +121,12 @@ public abstract class OrgTreeTestCase
   }
 
   /**
-   * Waits until the tree has its first level again after the view showed the initialization
-   * message: the message switch and the tree switch are both scheduled UI jobs, either may come last.
+   * Waits until the view shows its tree with a first level again after it showed the
+   * initialization message.
    */
   protected static Tree waitForRoot(OrgTreeViewPart part)
   {
-    Tree tree = part._viewer.getTreeViewer().getTree();
-    waitUntil(() -> tree.getItemCount() > 0);
-    return tree;
+    return waitForTree(part).getTree();
   }
 
   /**
