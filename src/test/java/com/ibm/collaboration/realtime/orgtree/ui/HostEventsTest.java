@@ -83,7 +83,7 @@ public class HostEventsTest extends OrgTreeTestCase
 
     setActivity(false);
     setActivity(true);
-    assertEquals("Engineering", waitForRoot(part).getItem(0).getText()); //$NON-NLS-1$
+    assertEquals("Engineering", waitForTree(part).getTree().getItem(0).getText()); //$NON-NLS-1$
   }
 
   @Test
@@ -110,7 +110,7 @@ public class HostEventsTest extends OrgTreeTestCase
     waitForMessage(part, NLS.bind(Messages.loginNeeded, COMMUNITY.getHost()));
     assertTrue(MessageProcessor.getInstance().post(new MessageEvent(MessageEventConstants.ResetUser)));
     COMMUNITY.signIn();
-    TreeItem eng = item(waitForRoot(part), "Engineering"); //$NON-NLS-1$
+    TreeItem eng = item(waitForTree(part).getTree(), "Engineering"); //$NON-NLS-1$
     runUI(300);
     assertFalse(eng.getExpanded());
     assertFalse(((OrgWidget) eng.getData()).isExpanded());

@@ -121,15 +121,6 @@ public abstract class OrgTreeTestCase
   }
 
   /**
-   * Waits until the view shows its tree with a first level again after it showed the
-   * initialization message.
-   */
-  protected static Tree waitForRoot(OrgTreeViewPart part)
-  {
-    return waitForTree(part).getTree();
-  }
-
-  /**
    * Waits until the view shows its message panel with that text.
    */
   protected static void waitForMessage(OrgTreeViewPart part, String text)

@@ -43,7 +43,7 @@ public class ViewTest extends OrgTreeTestCase
     waitForMessage(part, NLS.bind(Messages.loginNeeded, community().getHost()));
     setPref(CLIENT, "loginDelay", "300"); //$NON-NLS-1$ //$NON-NLS-2$
     community().loginAfterDelay();
-    waitForRoot(part);
+    waitForTree(part);
   }
 
   @Test
